@@ -22,15 +22,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -220,10 +219,10 @@ public class SaveVideoActivity extends AppCompatActivity {
 
     public void setExoPlayer(){
         try {
-            // This bandwidth meter always reports an estimate of 0 and ignores listeners. Adaptive
-            // selection therefore gets no real bitrate data, which only matters for multi-track
-            // sources.
-            trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(new BandwidthMeter() {
+            // This bandwidth meter always reports an estimate of 0 and ignores listeners. The player
+            // hands it to adaptive selection, which therefore gets no real bitrate data; that only
+            // matters for multi-track sources.
+            BandwidthMeter bandwidthMeter = new BandwidthMeter() {
                 @Nullable
                 @Override
                 public TransferListener getTransferListener() {
@@ -244,8 +243,10 @@ public class SaveVideoActivity extends AppCompatActivity {
                 public long getBitrateEstimate() {
                     return 0;
                 }
-            }));
-            simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+            };
+            trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+            simpleExoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector)
+                    .setBandwidthMeter(bandwidthMeter).build();
         } catch (Exception e) {
             Log.e("videoActivity", "exp_player" + e.toString());
         }
@@ -275,12 +276,12 @@ public class SaveVideoActivity extends AppCompatActivity {
         File videoFile = new File(uri.toString());
         if (videoFile.exists()) {
             DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(this, "ua");
-            mediaSource = new ExtractorMediaSource(uri, defaultDataSourceFactory,
-                    new DefaultExtractorsFactory(), null, null);
+            mediaSource = new ProgressiveMediaSource.Factory(defaultDataSourceFactory,
+                    new DefaultExtractorsFactory()).createMediaSource(uri);
 
         } else {
-            mediaSource = new ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory,
-                    extractorsFactory, null, null);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                    extractorsFactory).createMediaSource(Uri.parse(videoUrl));
         }
         playerView.setPlayer(simpleExoPlayer);
         // resetPosition is true and resetState is false. This only matters for a player that is

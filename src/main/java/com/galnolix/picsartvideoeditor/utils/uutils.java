@@ -120,7 +120,12 @@ public class uutils {
         retriever.setDataSource(videoPath);
         // This is the width stored in the metadata; rotation is not applied here.
         int videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        retriever.release();
+        try {
+            // Newer SDKs declare that release() throws IOException.
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return videoWidth;
     }
 
