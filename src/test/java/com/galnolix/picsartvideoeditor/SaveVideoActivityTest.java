@@ -1,0 +1,139 @@
+package com.galnolix.picsartvideoeditor;
+
+import static com.galnolix.picsartvideoeditor.StartSaveScreen.idleUntil;
+import static com.galnolix.picsartvideoeditor.StartSaveScreen.watchLoop;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.galnolix.picsartvideoeditor.utils.StringUtils;
+import com.galnolix.picsartvideoeditor.utils.uutils;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveVideoActivityTest {
+    private File video;
+
+    @Before
+    public void videoUnderExternalStorage() throws Exception {
+        StringUtils.identify_save_act = "Watermarkactivity";
+        video = new File(uutils.makeAppFolder("VideoEditor"), "video.mp4");
+        try (InputStream clip = getClass().getResourceAsStream("/sample.mp4")) {
+            Files.copy(clip, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private ActivityController<SaveVideoActivity> start(String videoPath) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveVideoActivity.class)
+                .putExtra("videopath", videoPath);
+        return Robolectric.buildActivity(SaveVideoActivity.class, intent).setup();
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void fileIsPreviewedAndStartsAgainAtItsEnd() throws Exception {
+        SaveVideoActivity activity = start(video.getPath()).get();
+        assertEquals(View.GONE, activity.findViewById(R.id.cv_next).getVisibility());
+        AtomicInteger[] loop = watchLoop(activity);
+        idleUntil(() -> loop[1].get() > 0);
+        assertEquals(1, loop[0].get());
+        assertTrue(activity.simpleExoPlayer.getPlayWhenReady());
+        assertTrue(activity.simpleExoPlayer.getCurrentPosition() < 500);
+    }
+
+    @Test
+    public void httpUrlIsStreamed() throws Exception {
+        byte[] clip = Files.readAllBytes(video.toPath());
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/clip.mp4", exchange -> {
+            requests.incrementAndGet();
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            if (range != null) {
+                exchange.getResponseHeaders().set("Content-Range",
+                        "bytes " + from + "-" + (clip.length - 1) + "/" + clip.length);
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, clip.length - from);
+            exchange.getResponseBody().write(Arrays.copyOfRange(clip, from, clip.length));
+            exchange.close();
+        });
+        server.start();
+        try {
+            SaveVideoActivity activity = start("http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4").get();
+            AtomicInteger[] loop = watchLoop(activity);
+            idleUntil(() -> loop[1].get() > 0);
+            assertTrue(requests.get() > 0);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void pauseReleasesThePlayerAndResumeBuildsANewOneFromTheStart() throws Exception {
+        ActivityController<SaveVideoActivity> controller = start(video.getPath());
+        SaveVideoActivity activity = controller.get();
+        SimpleExoPlayer first = activity.simpleExoPlayer;
+        idleUntil(() -> first.getCurrentPosition() > 0);
+
+        controller.pause();
+        assertNull(activity.simpleExoPlayer);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+
+        controller.resume();
+        assertNotNull(activity.simpleExoPlayer);
+        assertNotSame(first, activity.simpleExoPlayer);
+        assertEquals(0, activity.simpleExoPlayer.getCurrentPosition());
+        assertTrue(activity.simpleExoPlayer.getPlayWhenReady());
+    }
+
+    @Test
+    public void tapPausesThenResumesAndFlashesTheIcon() {
+        SaveVideoActivity activity = start(video.getPath()).get();
+        View player = activity.findViewById(R.id.bt_full_player);
+        View play = activity.findViewById(R.id.iv_play);
+        View pause = activity.findViewById(R.id.iv_pause);
+
+        player.performClick();
+        assertFalse(activity.simpleExoPlayer.getPlayWhenReady());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        idleFor(1000);
+        assertEquals(View.GONE, play.getVisibility());
+
+        player.performClick();
+        assertTrue(activity.simpleExoPlayer.getPlayWhenReady());
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        idleFor(1000);
+        assertEquals(View.GONE, pause.getVisibility());
+    }
+}
