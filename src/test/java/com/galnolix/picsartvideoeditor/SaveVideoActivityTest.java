@@ -10,7 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,11 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
@@ -39,10 +46,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveVideoActivityTest {
+    /** One storage root for all tests: FileProvider keeps the first root it sees for its authority. */
+    private static Path storage;
     private File video;
 
     @Before
     public void videoUnderExternalStorage() throws Exception {
+        if (storage == null) {
+            storage = Files.createTempDirectory("external-storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         StringUtils.identify_save_act = "Watermarkactivity";
         video = new File(uutils.makeAppFolder("VideoEditor"), "video.mp4");
         try (InputStream clip = getClass().getResourceAsStream("/sample.mp4")) {
@@ -135,5 +148,61 @@ public class SaveVideoActivityTest {
         assertEquals(View.VISIBLE, pause.getVisibility());
         idleFor(1000);
         assertEquals(View.GONE, pause.getVisibility());
+    }
+
+    /** The chooser that the screen started, and the send inside it. */
+    private static Intent sentThroughChooser(SaveVideoActivity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertEquals(Uri.parse("content://com.galnolix.picsartvideoeditor.provider/external_files/VideoEditor/video.mp4"),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(StringUtils.SHARE_TEXT + " " + StringUtils.PLAY_STORE_URL, send.getStringExtra(Intent.EXTRA_TEXT));
+        return send;
+    }
+
+    @Test
+    public void sharesToAnInstalledApp() {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName launcher = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, filter);
+
+        SaveVideoActivity activity = start(video.getPath()).get();
+        activity.findViewById(R.id.iv_whatsapp).performClick();
+        assertEquals("com.whatsapp", sentThroughChooser(activity).getPackage());
+    }
+
+    @Test
+    public void aMissingAppIsToldAndNothingIsSent() {
+        SaveVideoActivity activity = start(video.getPath()).get();
+        for (int id : new int[]{R.id.iv_whatsapp, R.id.iv_facebook, R.id.iv_instagram, R.id.iv_twitter}) {
+            ShadowToast.reset();
+            activity.findViewById(id).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("install "));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void sharesToAnyApp() {
+        SaveVideoActivity activity = start(video.getPath()).get();
+        activity.findViewById(R.id.iv_more_app).performClick();
+        assertNull(sentThroughChooser(activity).getPackage());
+    }
+
+    @Test
+    public void homeOpensHomeInAFreshTaskAndCloses() {
+        SaveVideoActivity activity = start(video.getPath()).get();
+        activity.findViewById(R.id.imghome).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        assertTrue(home.getBooleanExtra("ToHome", false));
+        assertTrue(activity.isFinishing());
     }
 }
