@@ -173,6 +173,11 @@ public class SaveVideoActivity extends AppCompatActivity {
         // so it must point to a file on disk for those to work.
         videoUrl = getIntent().getStringExtra("videopath");
         setPlayerInPortrait();
+
+        saveVideoDialog = new Dialog(this);
+        saveVideoDialog.setContentView(R.layout.dialog_save_video);
+        goBackDialog = new Dialog(this);
+        goBackDialog.setContentView(R.layout.dialog_go_back);
     }
 
 
@@ -538,6 +543,13 @@ public class SaveVideoActivity extends AppCompatActivity {
         }
     }
 
+    public void onSaveClicked(View view) {
+        isVideoSaved = true;
+        uutils.broadcastForFileSave(this, new File(videoUrl));
+        hideSaveVideoDialog();
+        openMainActivity();
+    }
+
     public void onContinuePlayingClicked(View view) {
         hideGoBackDialog();
         if (simpleExoPlayer != null) {
@@ -552,6 +564,7 @@ public class SaveVideoActivity extends AppCompatActivity {
      */
     public void onLeaveClicked(View view) {
         hideGoBackDialog();
+        hideSaveVideoDialog();
         if (!isVideoSaved) {
             File videoFile = new File(videoUrl);
             boolean deleted = videoFile.delete();

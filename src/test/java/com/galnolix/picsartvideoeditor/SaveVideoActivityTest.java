@@ -41,7 +41,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +90,8 @@ public class SaveVideoActivityTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/clip.mp4", exchange -> {
             requests.incrementAndGet();
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            if (range != null) {
-                exchange.getResponseHeaders().set("Content-Range",
-                        "bytes " + from + "-" + (clip.length - 1) + "/" + clip.length);
-            }
-            exchange.sendResponseHeaders(range == null ? 200 : 206, clip.length - from);
-            exchange.getResponseBody().write(Arrays.copyOfRange(clip, from, clip.length));
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip);
             exchange.close();
         });
         server.start();
@@ -150,6 +143,12 @@ public class SaveVideoActivityTest {
         assertEquals(View.GONE, pause.getVisibility());
     }
 
+    private static Intent opened(SaveVideoActivity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     /** The chooser that the screen started, and the send inside it. */
     private static Intent sentThroughChooser(SaveVideoActivity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -199,10 +198,65 @@ public class SaveVideoActivityTest {
     public void homeOpensHomeInAFreshTaskAndCloses() {
         SaveVideoActivity activity = start(video.getPath()).get();
         activity.findViewById(R.id.imghome).performClick();
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = opened(activity, HomeActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         assertTrue(home.getBooleanExtra("ToHome", false));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromDownloadsJustCloses() {
+        StringUtils.identify_save_act = "DownloaddeActivity";
+        SaveVideoActivity activity = start(video.getPath()).get();
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.saveVideoDialog.isShowing());
+    }
+
+    @Test
+    public void backAsksToSaveAndSaveGoesHome() {
+        SaveVideoActivity activity = start(video.getPath()).get();
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.saveVideoDialog.isShowing());
+        assertFalse(activity.simpleExoPlayer.getPlayWhenReady());
+
+        activity.saveVideoDialog.findViewById(R.id.bt_save).performClick();
+        assertFalse(activity.saveVideoDialog.isShowing());
+        assertTrue(video.exists());
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(video), scan.getData());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, opened(activity, HomeActivity.class).getFlags());
+
+        activity.onBackPressed();
+        assertFalse(activity.saveVideoDialog.isShowing());
+        opened(activity, HomeActivity.class);
+    }
+
+    @Test
+    public void leavingTheSaveDialogDeletesTheVideoAndCloses() {
+        SaveVideoActivity activity = start(video.getPath()).get();
+        activity.findViewById(R.id.iv_back).performClick();
+        activity.saveVideoDialog.findViewById(R.id.bt_leave).performClick();
+        assertFalse(video.exists());
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.saveVideoDialog.isShowing());
+    }
+
+    @Test
+    public void goBackDialogContinuesPlayingOrLeaves() {
+        SaveVideoActivity activity = start(video.getPath()).get();
+        activity.onClickBack();
+        assertTrue(activity.goBackDialog.isShowing());
+        assertFalse(activity.simpleExoPlayer.getPlayWhenReady());
+        activity.goBackDialog.findViewById(R.id.bt_continue).performClick();
+        assertFalse(activity.goBackDialog.isShowing());
+        assertTrue(activity.simpleExoPlayer.getPlayWhenReady());
+
+        activity.onClickBack();
+        activity.goBackDialog.findViewById(R.id.bt_leave).performClick();
+        assertFalse(video.exists());
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.goBackDialog.isShowing());
     }
 }
