@@ -62,13 +62,14 @@ public class OptiBarThumb {
 
         /** Makes thumbs 0 and 1, each with the thumb image. */
         public static List<OptiBarThumb> initThumbs(Resources resources) {
+            Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.range_thumb);
             List<OptiBarThumb> thumbs = new ArrayList<>();
             for (int i = 0; i < 2; i++) {
                 OptiBarThumb th = new OptiBarThumb();
                 th.index = i;
-                th.bitmap = BitmapFactory.decodeResource(resources, R.drawable.range_thumb);
-                th.widthBitmap = th.bitmap.getWidth();
-                th.heightBitmap = th.bitmap.getHeight();
+                th.bitmap = bitmap;
+                th.widthBitmap = bitmap.getWidth();
+                th.heightBitmap = bitmap.getHeight();
                 thumbs.add(th);
             }
             return thumbs;
