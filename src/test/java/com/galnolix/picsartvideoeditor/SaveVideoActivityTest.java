@@ -1,6 +1,7 @@
 package com.galnolix.picsartvideoeditor;
 
 import static com.galnolix.picsartvideoeditor.StartSaveScreen.idleUntil;
+import static com.galnolix.picsartvideoeditor.StartSaveScreen.start;
 import static com.galnolix.picsartvideoeditor.StartSaveScreen.watchLoop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,12 +60,6 @@ public class SaveVideoActivityTest {
         try (InputStream clip = getClass().getResourceAsStream("/sample.mp4")) {
             Files.copy(clip, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-    }
-
-    private ActivityController<SaveVideoActivity> start(String videoPath) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveVideoActivity.class)
-                .putExtra("videopath", videoPath);
-        return Robolectric.buildActivity(SaveVideoActivity.class, intent).setup();
     }
 
     private static void idleFor(long millis) {

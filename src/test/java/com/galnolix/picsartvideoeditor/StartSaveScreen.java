@@ -28,6 +28,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class StartSaveScreen {
 
+    /** Starts the save screen as the host does, with the "videopath" extra. */
+    static ActivityController<SaveVideoActivity> start(String videoPath) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveVideoActivity.class)
+                .putExtra("videopath", videoPath);
+        return Robolectric.buildActivity(SaveVideoActivity.class, intent).setup();
+    }
+
     /** Runs the main looper, and lets the player's own threads run, until done says so. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int round = 0; round < 5000 && !done.getAsBoolean(); round++) {
@@ -56,10 +63,7 @@ public class StartSaveScreen {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveVideoActivity.class)
-                .putExtra("videopath", System.getProperty("videopath"));
-        ActivityController<SaveVideoActivity> controller =
-                Robolectric.buildActivity(SaveVideoActivity.class, intent).setup();
+        ActivityController<SaveVideoActivity> controller = start(System.getProperty("videopath"));
         final AtomicInteger[] loop = watchLoop(controller.get());
         idleUntil(() -> loop[1].get() > 0);
         System.out.println("played to the end and started again");
