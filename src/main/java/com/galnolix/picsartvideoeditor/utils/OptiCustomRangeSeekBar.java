@@ -162,8 +162,8 @@ public class OptiCustomRangeSeekBar extends View {
                     } else if (newThumbPos <= mPixelRangeMin) {
                         th.setPos(mPixelRangeMin);
                         // keep the right thumb within the max range
-                        if (otherTh.getPos() - (th.getPos() + posInc) > mMaxWidth) {
-                            otherTh.setPos(th.getPos() + posInc + mMaxWidth);
+                        if (otherTh.getPos() - th.getPos() > mMaxWidth) {
+                            otherTh.setPos(th.getPos() + mMaxWidth);
                             setThumbPos(1, otherTh.getPos());
                         }
                     } else {
@@ -185,8 +185,8 @@ public class OptiCustomRangeSeekBar extends View {
                     } else if (newThumbPos >= mPixelRangeMax) {
                         th.setPos(mPixelRangeMax);
                         // keep the left thumb within the max range
-                        if (th.getPos() + posInc - otherTh.getPos() > mMaxWidth) {
-                            otherTh.setPos(th.getPos() + posInc - mMaxWidth);
+                        if (th.getPos() - otherTh.getPos() > mMaxWidth) {
+                            otherTh.setPos(th.getPos() - mMaxWidth);
                             setThumbPos(0, otherTh.getPos());
                         }
                     } else {

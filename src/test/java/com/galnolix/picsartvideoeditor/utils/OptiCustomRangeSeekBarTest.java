@@ -117,4 +117,19 @@ public class OptiCustomRangeSeekBarTest {
         assertEquals(5f, pos(0), 0.01f);
         assertEquals(5f + maxWidth, pos(1), 0.01f);
     }
+
+    @Test
+    public void draggingPastAnEdgeKeepsTheMaxWidth() {
+        bar.setThumbValue(1, 60);
+        bar.initMaxWidth();
+        float maxWidth = pos(1) - pos(0);
+        drag(pos(1) + 5, pos(1) + 25);
+        drag(25, -30);
+        assertEquals(0f, pos(0), 0.01f);
+        assertEquals(maxWidth, pos(1), 0.01f);
+
+        drag(pos(1) + 5, 560);
+        assertEquals(500 - thumbWidth, pos(1), 0.01f);
+        assertEquals(500 - thumbWidth - maxWidth, pos(0), 0.01f);
+    }
 }
