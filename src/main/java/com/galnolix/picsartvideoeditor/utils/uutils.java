@@ -29,15 +29,14 @@ public class uutils {
 
     //to copy file
     public static void copyFile(String sourcePath, String destinationPath) throws IOException {
-        FileInputStream inStream = new FileInputStream(sourcePath);
-        // FileOutputStream creates the destination, or truncates it if it already exists.
-        FileOutputStream outStream = new FileOutputStream(destinationPath);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        long byteTo = inChannel.size();
-        inChannel.transferTo(0, byteTo, outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(sourcePath);
+             // FileOutputStream creates the destination, or truncates it if it already exists.
+             FileOutputStream outStream = new FileOutputStream(destinationPath)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            long byteTo = inChannel.size();
+            inChannel.transferTo(0, byteTo, outChannel);
+        }
     }
 
     //updating gallery after file change
@@ -59,20 +58,21 @@ public class uutils {
 
     //delete file from path
     public boolean deleteFile(String path) {
+        boolean deleted = false;
         try {
             if (path.equals("")) {
                 Log.e(TAG, "deleteFile: null path but valid");
             } else {
                 File data = new File(path);
                 if (data.exists()) {
-                    data.delete();
+                    deleted = data.delete();
                 }
                 Log.e(TAG, "deleteFile: " + path);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
+        return deleted;
     }
 
     //to convert dp to px to support different dpi
@@ -88,9 +88,9 @@ public class uutils {
     //get File name from its path without extensions.
     public static String getFileNameFromPath(String pathWithExt) {
         String pathWithoutExt = pathWithExt;
-        // A dot at index 0 is ignored. The cut happens at the last dot anywhere in the string,
-        // directories included, and the directory part is kept.
-        if (pathWithoutExt.indexOf(".") > 0) {
+        // A dot at index 0 is ignored. The cut happens at the last dot only when it lies after the
+        // last "/", so a dot in a directory name is kept, as is the directory part.
+        if (pathWithoutExt.indexOf(".") > 0 && pathWithoutExt.lastIndexOf(".") > pathWithoutExt.lastIndexOf("/")) {
             pathWithoutExt = pathWithoutExt.substring(0, pathWithoutExt.lastIndexOf("."));
         }
         return pathWithoutExt;
@@ -118,8 +118,10 @@ public class uutils {
     public static int getVideoWidth(String videoPath){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
-        // This is the width stored in the metadata; rotation is not applied here.
-        int videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        // This is the width stored in the metadata; rotation is not applied here. A file without a
+        // video track has none, and gives 0.
+        String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        int videoWidth = width == null ? 0 : Integer.valueOf(width);
         try {
             // Newer SDKs declare that release() throws IOException.
             retriever.release();
