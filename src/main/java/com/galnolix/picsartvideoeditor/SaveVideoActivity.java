@@ -293,6 +293,7 @@ public class SaveVideoActivity extends AppCompatActivity {
         // reused, and this one is rebuilt on each resume.
         simpleExoPlayer.prepare(mediaSource, true, false);
         simpleExoPlayer.setPlayWhenReady(true);
+        isPlayerIsPlaying = true;
         setExoPlayerListeners();
 
     }
@@ -428,7 +429,7 @@ public class SaveVideoActivity extends AppCompatActivity {
     }
 
     public void onClickVideoPlayer() {
-        // The flag starts true because playback begins automatically once the player is prepared.
+        // The flag is true whenever a player is built, because playback then begins automatically.
         // It flips after each tap, so the next tap does the opposite action.
         if (isPlayerIsPlaying) {
             pauseVideoPlaying();
