@@ -145,7 +145,7 @@ public class SaveVideoActivity extends AppCompatActivity {
         iv_twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicktwitter();
+                onClickTwitter();
             }
         });
         iv_home = findViewById(R.id.imghome);
@@ -506,7 +506,7 @@ public class SaveVideoActivity extends AppCompatActivity {
         }
 
     }
-    public void  onClicktwitter(){
+    public void  onClickTwitter(){
         Intent launchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.twitter.android");
         if (launchIntent != null) {
             shareVideoWithPackage("com.twitter.android");
@@ -518,12 +518,12 @@ public class SaveVideoActivity extends AppCompatActivity {
 
 
     public void onClickMore(){
-        shareVideoWIthShareIntent(videoUrl);
+        shareVideoWithShareIntent(videoUrl);
     }
 
 
     @SuppressLint("WrongConstant")
-    public void shareVideoWIthShareIntent( String videoPath) {
+    public void shareVideoWithShareIntent( String videoPath) {
 
         Uri videoURI = FileProvider.getUriForFile(getApplicationContext(),
                 getApplicationContext().getPackageName() + ".provider",
@@ -624,8 +624,8 @@ public class SaveVideoActivity extends AppCompatActivity {
      * anything else, because File.delete fails on a non-empty directory. The folder itself is
      * removed only after its children.
      */
-    private void listAllImages( java.io.File sitesFolder, String pathToDeleteAfter) {
-        java.io.File[] files = sitesFolder.listFiles();
+    private void deleteFolder( File folder, String pathToDeleteAfter) {
+        File[] files = folder.listFiles();
         // listFiles returns null when the path is not a directory or cannot be read. In that case
         // nothing is deleted, including the folder itself.
         if (files != null) {
@@ -634,11 +634,11 @@ public class SaveVideoActivity extends AppCompatActivity {
 
                 String aFile = files[i].toString();
 
-                java.io.File folderToDelete = new java.io.File(aFile);
+                File folderToDelete = new File(aFile);
 
             /* Directory or file? */
                 if (folderToDelete.isDirectory()) {
-                    listAllImages( folderToDelete, folderToDelete.getName()); // recursive
+                    deleteFolder( folderToDelete, folderToDelete.getName()); // recursive
                 } else {
                     // plain file
 
@@ -650,8 +650,8 @@ public class SaveVideoActivity extends AppCompatActivity {
 
                 System.out.println(aFile);
             }
-            if (sitesFolder != null && sitesFolder.exists()) {
-                sitesFolder.delete();
+            if (folder != null && folder.exists()) {
+                folder.delete();
             }
         } else {
             System.out.println("Empty Folder");
