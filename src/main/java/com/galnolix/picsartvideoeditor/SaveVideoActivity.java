@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -597,10 +596,9 @@ public class SaveVideoActivity extends AppCompatActivity {
         Uri videoURI = FileProvider.getUriForFile(this,
                 getApplicationContext().getPackageName() + ".provider",
                 videoFile);
-        PackageManager pm = getPackageManager();
         // getLaunchIntentForPackage returns null when the package is not installed or has no
         // launcher activity. In that case nothing is sent.
-        Intent launchIntent = pm.getLaunchIntentForPackage(mPackage);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(mPackage);
         if (launchIntent != null) {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);

@@ -34,8 +34,7 @@ public class uutils {
              FileOutputStream outStream = new FileOutputStream(destinationPath)) {
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();
-            long byteTo = inChannel.size();
-            inChannel.transferTo(0, byteTo, outChannel);
+            inChannel.transferTo(0, inChannel.size(), outChannel);
         }
     }
 
@@ -52,8 +51,7 @@ public class uutils {
         // text comes from the default locale.
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssa", Locale.getDefault());
         Calendar cal = Calendar.getInstance();
-        String dateTime = dateFormat.format(cal.getTime());
-        return dateTime;
+        return dateFormat.format(cal.getTime());
     }
 
     //delete file from path
@@ -78,11 +76,10 @@ public class uutils {
     //to convert dp to px to support different dpi
     public static int dpToPx(Activity activity, float dp) {
         float pxFloat = TypedValue.applyDimension(
-                android.util.TypedValue.COMPLEX_UNIT_DIP,
+                TypedValue.COMPLEX_UNIT_DIP,
                 dp, activity.getResources().getDisplayMetrics());
         // The cast truncates: 3 dp at density 1.5 is 4.5 px, returned as 4.
-        int px = (int) pxFloat;
-        return px;
+        return (int) pxFloat;
     }
 
     //get File name from its path without extensions.
